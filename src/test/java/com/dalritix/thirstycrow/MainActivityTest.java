@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
@@ -85,8 +86,8 @@ public class MainActivityTest {
 		Intent home = app.getPackageManager().getLaunchIntentForPackage("com.dalritix.thirstycrow.v2");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
 		assertEquals(R.drawable.pagea, shownPage(main));
-		assertEquals(R.drawable.next, shadowOf(((android.widget.ImageView) window(main).getChildAt(1)).getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.previous, shadowOf(((android.widget.ImageView) window(main).getChildAt(2)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.next, shadowOf(((ImageView) window(main).getChildAt(1)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.previous, shadowOf(((ImageView) window(main).getChildAt(2)).getDrawable()).getCreatedFromResId());
 		assertEquals(window(main), main.findViewById(R.id.SlidingDrawer12).getParent());
 		assertEquals(window(main), main.findViewById(R.id.tvTimer2).getParent());
 
@@ -203,7 +204,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void adBannerIsLoadedWithTheAppsAdUnit() {
+	public void adBannerIsShownWithTheAppsAdUnit() {
 		MainActivity main = start(null);
 		AdView banner = null;
 		for (int i = 0; i < window(main).getChildCount(); i++) {
