@@ -1,6 +1,7 @@
 package com.dalritix.thirstycrow;
 
 import static com.dalritix.thirstycrow.MainActivityTest.idle;
+import static com.dalritix.thirstycrow.MainActivityTest.pickFromGallery;
 import static com.dalritix.thirstycrow.MainActivityTest.shownPage;
 import static com.dalritix.thirstycrow.MainActivityTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.Gallery;
 import android.widget.PopupMenu;
 import android.widget.SlidingDrawer;
 
@@ -135,12 +135,7 @@ public class FingerPaintTest {
 	@Test
 	public void backgroundsGalleryTurnsTheDrawingPage() {
 		FingerPaint paint = paint(null);
-		tap(paint, R.id.btnBackgrounds);
-		idle(1000);
-		assertTrue(((SlidingDrawer) paint.findViewById(R.id.PagesDrawer)).isOpened());
-		Gallery gallery = paint.findViewById(R.id.Gallery01);
-		assertEquals(8, gallery.getAdapter().getCount());
-		gallery.performItemClick(gallery.getAdapter().getView(4, null, gallery), 4, 4);
+		pickFromGallery(paint, R.id.btnBackgrounds, 4);
 		assertEquals(R.drawable.linearte, paint.PageForDrawing);
 		assertEquals(R.drawable.pagee, paint.ColorPageForDrawing);
 		assertEquals(5, paint.currentPage);

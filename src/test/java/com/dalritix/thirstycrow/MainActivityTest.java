@@ -81,6 +81,16 @@ public class MainActivityTest {
 		activity.findViewById(id).performClick();
 	}
 
+	// Opens the pages drawer with the given button and taps the page at position in its gallery
+	static void pickFromGallery(Activity activity, int button, int position) {
+		tap(activity, button);
+		idle(1000);
+		assertTrue(((SlidingDrawer) activity.findViewById(R.id.PagesDrawer)).isOpened());
+		Gallery gallery = activity.findViewById(R.id.Gallery01);
+		assertEquals(8, gallery.getAdapter().getCount());
+		gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, position);
+	}
+
 	@Test
 	public void launchShowsTheFirstPageOrTheGivenOne() {
 		Intent home = app.getPackageManager().getLaunchIntentForPackage("com.dalritix.thirstycrow.v2");
@@ -116,12 +126,7 @@ public class MainActivityTest {
 	@Test
 	public void pagesButtonOpensTheGalleryAndItsPageIsShown() {
 		MainActivity main = start(null);
-		tap(main, R.id.Pages);
-		idle(1000);
-		assertTrue(((SlidingDrawer) main.findViewById(R.id.PagesDrawer)).isOpened());
-		Gallery gallery = main.findViewById(R.id.Gallery01);
-		assertEquals(8, gallery.getAdapter().getCount());
-		gallery.performItemClick(gallery.getAdapter().getView(6, null, gallery), 6, 6);
+		pickFromGallery(main, R.id.Pages, 6);
 		assertEquals(R.drawable.pageg, shownPage(main));
 	}
 
