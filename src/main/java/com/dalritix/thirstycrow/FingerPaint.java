@@ -709,9 +709,12 @@ public class FingerPaint extends GraphicsActivity {
 
 				FileOutputStream fOut = new FileOutputStream(dir);
 
-				apply.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					apply.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 
 				dir.setReadable(true, false);
 
@@ -1127,6 +1130,12 @@ public class FingerPaint extends GraphicsActivity {
 		}
 
 		switchVar = false;
+		// Release the old page's ad and bitmaps before onCreate makes new ones
+		adView.destroy();
+		myView.mBitmap.recycle();
+		myView.rubber.recycle();
+		myView.full.recycle();
+		myView.result.recycle();
 		FingerPaint.this.onCreate(null);
 
 	}

@@ -50,6 +50,7 @@ public class MainActivity extends Activity {
      MyCount counter;
      String path;
      MediaRecorder recorder;
+     MediaPlayer mediaPlayer;
      private int recordstate = 0;
      ImageButton btnRecord, btnPlay;
      private boolean playerstate = false;
@@ -79,7 +80,9 @@ public class MainActivity extends Activity {
 	    public void onCreate(Bundle savedInstanceState) 
 	    {
 			super.onCreate(savedInstanceState);
-		    counter = new MyCount(60000, 1000);
+		    // A page turn runs onCreate again: the countdown of a recording goes on
+		    if (counter == null)
+		        counter = new MyCount(60000, 1000);
 		    path = sanitizePath("kids/storyfirstday");
 		    
 		    Display disEntry = getWindowManager().getDefaultDisplay(); 
@@ -429,7 +432,10 @@ public class MainActivity extends Activity {
 	    	        public void onClick(View v) {
 	    	            try {
 	    	                // Play audio
-	    	            	MediaPlayer mediaPlayer = new MediaPlayer();
+	    	            	// One player at a time: the last tap's player is released
+	    	            	if (mediaPlayer != null)
+	    	            		mediaPlayer.release();
+	    	            	mediaPlayer = new MediaPlayer();
 	    	                mediaPlayer.setDataSource(sanitizePath("kids/storyfirstdaya"));
 	    	                mediaPlayer.prepare();
 	    	                mediaPlayer.start();
@@ -454,7 +460,9 @@ public class MainActivity extends Activity {
 	    	        mainLayout.addView(tv);
 	    	        
 	    	        
-	    	 // Create an ad.
+	    	 // Create an ad, destroying the one of the page before.
+	    	        if (adView != null)
+	    	            adView.destroy();
 	    	        adView = new AdView(this);
 	    	        adView.setAdUnitId(getResources().getText(R.string.adId).toString());
 	    	        mainLayout.addView(adView);
@@ -723,12 +731,18 @@ private void Alpha (View v)
   	            tv.setVisibility(0);
   	        } catch (Exception e) {
   	            recordstate = 0;   
+  	            recorder.release();
+  	            throw e;
   	        } 
 
   	    } 
   	    public void stoprecording() throws IOException {
   	        tv.setVisibility(4);
-  	        recorder.stop();
+  	        try {
+  	            recorder.stop();
+  	        } catch (RuntimeException e) {
+  	            // A recording stopped right after its start holds no audio and is not kept
+  	        }
   	        recorder.release(); 
                  
   	        btnRecord.setBackgroundResource(R.drawable.record);
@@ -751,6 +765,11 @@ private void Alpha (View v)
   	  	@Override
   	    public void onDestroy(){
   	    	super.onDestroy();
+  	    	if (recordstate == 1) {
+  	    		// Stop the recording as the end of its countdown does
+  	    		counter.cancel();
+  	    		counter.onFinish();
+  	    	}
 
   	    	System.gc();
   	    	finish();

@@ -133,12 +133,14 @@ public class FingerPaintTest {
 	}
 
 	@Test
-	public void backgroundsGalleryTurnsTheDrawingPage() {
+	public void backgroundsGalleryTurnsTheDrawingPageAndRecyclesTheOldOne() {
 		FingerPaint paint = paint(null);
+		Bitmap oldPage = paint.myView.result;
 		pickFromGallery(paint, R.id.btnBackgrounds, 4);
 		assertEquals(R.drawable.linearte, paint.PageForDrawing);
 		assertEquals(R.drawable.pagee, paint.ColorPageForDrawing);
 		assertEquals(5, paint.currentPage);
+		assertTrue(oldPage.isRecycled());
 	}
 
 	@Test
