@@ -741,7 +741,7 @@ private void Alpha (View v)
   	        try {
   	            recorder.stop();
   	        } catch (RuntimeException e) {
-  	            // A recording stopped right after its start holds no audio and is not kept
+  	            // Stopped right after its start, a recording holds no audio and stop throws; the recorder is still released
   	        }
   	        recorder.release(); 
                  
