@@ -86,7 +86,7 @@ public class FingerPaint extends GraphicsActivity {
 	private MaskFilter mBlur;
 	SlidingDrawer pagesDrawer;
 	int porterEffects = 7;
-	int colorName = 0xFFFF00FF;
+	int colorName = Color.MAGENTA;
 	int rubberMode = 0;
 	boolean switchVar = true;
 
@@ -193,7 +193,7 @@ public class FingerPaint extends GraphicsActivity {
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setDither(false);
-		mPaint.setColor(0xFFFF00FF);
+		mPaint.setColor(Color.MAGENTA);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeJoin(Paint.Join.ROUND);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -202,7 +202,7 @@ public class FingerPaint extends GraphicsActivity {
 		defaultPaint = new Paint();
 		defaultPaint.setAntiAlias(true);
 		defaultPaint.setDither(false);
-		defaultPaint.setColor(0xFFFFFFFF);
+		defaultPaint.setColor(Color.WHITE);
 		defaultPaint.setStyle(Paint.Style.STROKE);
 		defaultPaint.setStrokeJoin(Paint.Join.ROUND);
 		defaultPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -527,7 +527,7 @@ public class FingerPaint extends GraphicsActivity {
 
 		switch (currentColorSelection) {
 		case 0:
-			mPaint.setColor(0xFF000000); // Black
+			mPaint.setColor(Color.BLACK);
 
 			break;
 		case 1:
@@ -535,19 +535,19 @@ public class FingerPaint extends GraphicsActivity {
 
 			break;
 		case 2:
-			mPaint.setColor(0xFF0000FF); // Blue
+			mPaint.setColor(Color.BLUE);
 
 			break;
 		case 3:
-			mPaint.setColor(0xFF00FF00); // Green
+			mPaint.setColor(Color.GREEN);
 
 			break;
 		case 4:
-			mPaint.setColor(0xFF888888); // Gray
+			mPaint.setColor(Color.GRAY);
 
 			break;
 		case 5:
-			mPaint.setColor(0xFFFF00FF); // Magenta
+			mPaint.setColor(Color.MAGENTA);
 
 			break;
 		case 6:
@@ -563,7 +563,7 @@ public class FingerPaint extends GraphicsActivity {
 
 			break;
 		case 9:
-			mPaint.setColor(0xFFFF0000); // Red
+			mPaint.setColor(Color.RED);
 
 			break;
 		case 10:
@@ -571,11 +571,11 @@ public class FingerPaint extends GraphicsActivity {
 
 			break;
 		case 11:
-			mPaint.setColor(0xFFFFFFFF); // White
+			mPaint.setColor(Color.WHITE);
 
 			break;
 		case 12:
-			mPaint.setColor(0xFFFFFF00); // Yellow
+			mPaint.setColor(Color.YELLOW);
 
 			break;
 		}

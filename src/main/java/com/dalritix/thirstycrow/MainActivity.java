@@ -728,7 +728,7 @@ private void Alpha (View v)
   	                        
   	            btnRecord.setBackgroundResource(R.drawable.stop);
   	            recordstate = 1; 
-  	            tv.setVisibility(0);
+  	            tv.setVisibility(View.VISIBLE);
   	        } catch (Exception e) {
   	            recordstate = 0;   
   	            recorder.release();
@@ -737,7 +737,7 @@ private void Alpha (View v)
 
   	    } 
   	    public void stoprecording() throws IOException {
-  	        tv.setVisibility(4);
+  	        tv.setVisibility(View.INVISIBLE);
   	        try {
   	            recorder.stop();
   	        } catch (RuntimeException e) {
