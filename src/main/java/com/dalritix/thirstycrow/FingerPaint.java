@@ -673,7 +673,7 @@ public class FingerPaint extends GraphicsActivity {
 			mPaint.setShader(new BitmapShader(full, Shader.TileMode.CLAMP,
 					Shader.TileMode.CLAMP));
 			mPaint.setColorFilter(new PorterDuffColorFilter(
-					(android.graphics.Color.RED), PorterDuff.Mode.DST));
+					Color.RED, PorterDuff.Mode.DST));
 		}
 
 		private final void Rubber() {
@@ -683,7 +683,7 @@ public class FingerPaint extends GraphicsActivity {
 			mPaint.setShader(new BitmapShader(rubber, Shader.TileMode.CLAMP,
 					Shader.TileMode.CLAMP));
 			mPaint.setColorFilter(new PorterDuffColorFilter(
-					(android.graphics.Color.WHITE), PorterDuff.Mode.DST));
+					Color.WHITE, PorterDuff.Mode.DST));
 			mPaint.setMaskFilter(null);
 		}
 
@@ -875,7 +875,7 @@ public class FingerPaint extends GraphicsActivity {
 					mPaint.setShader(new BitmapShader(full,
 							Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 					mPaint.setColorFilter(new PorterDuffColorFilter(
-							(android.graphics.Color.RED), PorterDuff.Mode.DST));
+							Color.RED, PorterDuff.Mode.DST));
 					break;
 
 				case 9:
