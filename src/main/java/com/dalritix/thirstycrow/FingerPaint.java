@@ -743,12 +743,12 @@ public class FingerPaint extends GraphicsActivity {
 
 					int maskPixel_color = bmpMask.getPixel(x, y);
 					int mainSrcPixel_color = bmpBackSrc.getPixel(x, y);
-					int newR = Color.red(maskPixel_color);
-					int newG = Color.red(mainSrcPixel_color);
-					int newB = Color.green(mainSrcPixel_color);
-					int newbB = Color.blue(mainSrcPixel_color);
+					int newA = Color.red(maskPixel_color);
+					int newR = Color.red(mainSrcPixel_color);
+					int newG = Color.green(mainSrcPixel_color);
+					int newB = Color.blue(mainSrcPixel_color);
 
-					int color = Color.argb(newR, newG, newB, newbB);
+					int color = Color.argb(newA, newR, newG, newB);
 
 					bmpResult.setPixel(x, y, color);
 				}
