@@ -700,14 +700,13 @@ public class FingerPaint extends GraphicsActivity {
 
 				file_path = file_path + String.valueOf(System.currentTimeMillis()) + ".png";
 
-				File dir = new File(file_path);
-				File new1 = new File(file_path);
-				File directory = new1.getParentFile();
+				File file = new File(file_path);
+				File directory = file.getParentFile();
 				if (!directory.exists() && !directory.mkdirs()) {
 					throw new IOException("Path to file could not be created.");
 				}
 
-				FileOutputStream fOut = new FileOutputStream(dir);
+				FileOutputStream fOut = new FileOutputStream(file);
 
 				try {
 					apply.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -716,14 +715,14 @@ public class FingerPaint extends GraphicsActivity {
 					fOut.close();
 				}
 
-				dir.setReadable(true, false);
+				file.setReadable(true, false);
 
 				// Share the saved image
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				i.setType("image/*");
-				i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dir));
+				i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 				FingerPaint.this.startActivity(i);
 
 			} catch (Exception e) {
