@@ -243,7 +243,7 @@ public class FingerPaint extends GraphicsActivity {
 			public void onClick(View v) {
 
 				if (startPermission()) {
-					myView.saveAsJpg();
+					myView.saveAsPng();
 				}
 
 			}
@@ -511,7 +511,7 @@ public class FingerPaint extends GraphicsActivity {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			try {
 				Log.i("Myview", "1" + " Inside Save Handler");
-				myView.saveAsJpg();
+				myView.saveAsPng();
 			} catch (Exception e) {
 				// Do Nothing
 			}
@@ -687,7 +687,7 @@ public class FingerPaint extends GraphicsActivity {
 			mPaint.setMaskFilter(null);
 		}
 
-		public void saveAsJpg() {
+		public void saveAsPng() {
 
 			Log.i("Myview", "2" + " Inside Save Handler");
 
