@@ -228,12 +228,12 @@ public class FingerPaint extends GraphicsActivity {
 		final SlidingDrawer slidingDrawer = (SlidingDrawer) findViewById(R.id.SlidingDrawer12);
 		linearBaseLayout.removeView(slidingDrawer);
 
-		RelativeLayout.LayoutParams relMain1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams slidingParam = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ScreenHeight * 15 / 100);
 
-		relMain1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		slidingDrawer.setLayoutParams(relMain1);
-		relMain1.setMargins(0, 0, 0, ScreenHeight * 7 / 100);
+		slidingParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		slidingDrawer.setLayoutParams(slidingParam);
+		slidingParam.setMargins(0, 0, 0, ScreenHeight * 7 / 100);
 		relLayout.addView(slidingDrawer);
 
 		ImageButton btnSave = (ImageButton) slidingDrawer
@@ -257,12 +257,12 @@ public class FingerPaint extends GraphicsActivity {
 		pagesDrawer = (SlidingDrawer) findViewById(R.id.PagesDrawer);
 
 		linearBaseLayout.removeView(pagesDrawer);
-		RelativeLayout.LayoutParams relMain = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams pagesParam = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ScreenHeight * 25 / 100);
 
-		relMain.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		pagesDrawer.setLayoutParams(relMain);
-		relMain.setMargins(0, 0, 0, ScreenHeight * 18 / 100);
+		pagesParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		pagesDrawer.setLayoutParams(pagesParam);
+		pagesParam.setMargins(0, 0, 0, ScreenHeight * 18 / 100);
 
 		relLayout.addView(pagesDrawer);
 
@@ -337,10 +337,10 @@ public class FingerPaint extends GraphicsActivity {
 		slidingDrawer.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
 			public void onDrawerOpened() {
 
-				Button slideHandleButton1 = (Button) slidingDrawer
+				Button slideHandleButton = (Button) slidingDrawer
 						.findViewById(R.id.slideHandleButton);
 
-				slideHandleButton1
+				slideHandleButton
 						.setBackgroundResource(R.drawable.btnsliderclose);
 
 				Alpha(slidingDrawer);
@@ -419,13 +419,13 @@ public class FingerPaint extends GraphicsActivity {
 
 		relLayout.addView(adView);
 
-		RelativeLayout.LayoutParams relMain3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams adviewParam = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ScreenHeight * 7 / 100);
 
-		relMain3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		adView.setLayoutParams(relMain3);
+		adviewParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		adView.setLayoutParams(adviewParam);
 
-		relMain3.setMargins(0, ScreenHeight * 10 / 100, 0, 0);
+		adviewParam.setMargins(0, ScreenHeight * 10 / 100, 0, 0);
 
 		AdRequest adRequest = new AdRequest.Builder().build();
 
