@@ -1,5 +1,6 @@
 package com.dalritix.thirstycrow;
 
+import static android.graphics.Color.WHITE;
 import static com.dalritix.thirstycrow.MainActivityTest.idle;
 import static com.dalritix.thirstycrow.MainActivityTest.pickFromGallery;
 import static com.dalritix.thirstycrow.MainActivityTest.shownPage;
@@ -41,8 +42,6 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class FingerPaintTest {
-
-	static final int WHITE = 0xFFFFFFFF;
 
 	// FingerPaint started as MainActivity's Paint button starts it
 	static FingerPaint paint(String page) {
